@@ -1,0 +1,91 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Menu {
+    MenuItem current;
+    MenuItem root;
+    GameCanvas host;
+
+    // dir: 0 moves up, 1 moves down, 2 selects the current item
+    public int navigate(int dir) {
+        if (current == null) {
+            return 0;
+        }
+        // Moving up from the first sibling wraps to the last one.
+        if (dir == 0) {
+            MenuItem menuitem = current.parent;
+            int j = menuitem.children.indexOf(current);
+            if (--j == -1) {
+                j = menuitem.children.size() - 1;
+            }
+            current = (MenuItem) menuitem.children.elementAt(j);
+        }
+        // Moving down from the last sibling wraps to the first one.
+        if (dir == 1) {
+            MenuItem menuitem1 = current.parent;
+            int k = menuitem1.children.indexOf(current);
+            k++;
+            if (k == menuitem1.children.size()) {
+                k = 0;
+            }
+            current = (MenuItem) menuitem1.children.elementAt(k);
+        }
+        // Action -1 steps back to the parent, and an item with no parent exits the application.
+        // Action 1 opens a submenu at its first child, so that child must exist. Any other action
+        // is returned to the caller, and 0 means nothing was chosen.
+        if (dir == 2) {
+            if (current.action == -1) {
+                current = current.parent;
+                if (current == null) {
+                    System.exit(0);
+                }
+                return 0;
+            }
+            if (current.action == 1) {
+                current = (MenuItem) current.children.elementAt(0);
+                return 0;
+            } else {
+                return current.action;
+            }
+        }
+        return 0;
+    }
+
+    public Menu(GameCanvas d) {
+        current = null;
+        root = new MenuItem();
+        host = null;
+        host = d;
+    }
+
+    /**
+     * The parent's label is drawn as a header at y 45. Items start at y 60, one every 10 pixels,
+     * and the current item is highlighted. Anchor 17 is HCENTER | TOP.
+     */
+    public void paint(Graphics g) {
+        g.setClip(0, 0, host.screenWidth, host.screenHeight);
+        int fontHeight = 10;
+        int verticalOffset = 45;
+        g.setColor(100, 50, 0);
+        g.fillRect(0, verticalOffset, host.screenWidth, fontHeight);
+        g.setColor(255, 255, 0);
+        g.drawString(current.parent.label, host.screenWidth >> 1, verticalOffset, 17);
+        g.setColor(255, 255, 255);
+        int j = 60;
+        MenuItem menuitem;
+        for (Enumeration enum1 = current.parent.children.elements(); enum1.hasMoreElements(); j += fontHeight) {
+            menuitem = (MenuItem) enum1.nextElement();
+            if (menuitem == current) {
+                g.setColor(150, 100, 0);
+                g.fillRect(0, j, host.screenWidth, fontHeight);
+                g.setColor(255, 255, 255);
+                g.drawString(menuitem.label, host.screenWidth >> 1, j, 17);
+                continue;
+            }
+            g.setColor(255, 255, 255);
+            g.drawString(menuitem.label, host.screenWidth >> 1, j, 17);
+        }
+
+    }
+}
