@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
-    static GameCanvas game = null;
+    static GarfieldCanvas game = null;
     public static long magic = 0x12345678;
 
     protected final void destroyApp(boolean flag) {
@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet {
     protected final void startApp() {
         try {
             if (game == null) {
-                game = new GameCanvas(this);
+                game = new GarfieldCanvas(this);
                 Display.getDisplay(this).setCurrent(game);
                 // The canvas runs its own loop on this thread, so startApp returns to the platform
                 // at once.

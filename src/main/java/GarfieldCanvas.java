@@ -347,13 +347,13 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		loadSettings();
 		mainMenu = new Menu(this);
 		MenuItem root = mainMenu.root;
-		root.text = "Main Menu";
+		root.label = "Main Menu";
 		root.add(50, "Start Game");
 		root.add(1, "Options");
 		root.add(10, "Help");
 		root.add(11, "Credits");
 		root.add(1, "Quit");
-		mainMenu.selected = (MenuItem) root.children.elementAt(0);
+		mainMenu.current = (MenuItem) root.children.elementAt(0);
 		MenuItem options = (MenuItem) root.children.elementAt(1);
 		if (soundOn == 0) {
 			options.add(100, "Sound:Off");
@@ -366,16 +366,16 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		quit.add(-1, "No");
 		pauseMenu = new Menu(this);
 		MenuItem pauseRoot = pauseMenu.root;
-		pauseRoot.text = "Pause";
+		pauseRoot.label = "Pause";
 		pauseRoot.add(20, "Continue");
 		pauseRoot.add(21, "Main Menu");
-		pauseMenu.selected = (MenuItem) pauseRoot.children.elementAt(0);
+		pauseMenu.current = (MenuItem) pauseRoot.children.elementAt(0);
 		sound = new SoundPlayer();
 		soundStart = sound.load("/start_jingle.mid", "audio/midi");
 		soundGameOver = sound.load("/gameOver.mid", "audio/midi");
 		soundFreeOdie = sound.load("/freeingOdie.mid", "audio/midi");
 		soundJump = sound.load("/jumping.mid", "audio/midi");
-		sound.enabled = true;
+		sound.soundEnabled = true;
 	}
 
 	// Keeps all world positions inside one world width
@@ -975,9 +975,9 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 								soundOn = 0;
 							}
 							if (soundOn == 0) {
-								mainMenu.selected.text = "Sound:Off";
+								mainMenu.current.label = "Sound:Off";
 							} else {
-								mainMenu.selected.text = "Sound:On";
+								mainMenu.current.label = "Sound:On";
 							}
 							saveSettings();
 							playSound(0);

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public class Menu {
     MenuItem current;
     MenuItem root;
-    GameCanvas host;
+    GarfieldCanvas host;
 
     // dir: 0 moves up, 1 moves down, 2 selects the current item
-    public int navigate(int dir) {
+    public int handleKey(int dir) {
         if (current == null) {
             return 0;
         }
@@ -52,7 +52,7 @@ public class Menu {
         return 0;
     }
 
-    public Menu(GameCanvas d) {
+    public Menu(GarfieldCanvas d) {
         current = null;
         root = new MenuItem();
         host = null;
@@ -63,7 +63,7 @@ public class Menu {
      * The parent's label is drawn as a header at y 45. Items start at y 60, one every 10 pixels,
      * and the current item is highlighted. Anchor 17 is HCENTER | TOP.
      */
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         g.setClip(0, 0, host.screenWidth, host.screenHeight);
         int fontHeight = 10;
         int verticalOffset = 45;

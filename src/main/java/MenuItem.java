@@ -6,7 +6,7 @@ public class MenuItem {
     String label;
     Vector children;
 
-    public void addChild(int id, String sLabel) {
+    public void add(int id, String sLabel) {
         MenuItem m = new MenuItem();
         m.action = id;
         m.label = sLabel;

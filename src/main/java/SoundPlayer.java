@@ -8,11 +8,11 @@ import javax.microedition.media.Player;
 class SoundPlayer extends Thread implements Runnable {
     public void stopAll() {
         for (int i = 0; i < players.size(); i++) {
-            stopSound(i);
+            stop(i);
         }
     }
 
-    public void stopSound(int index) {
+    public void stop(int index) {
         if (index == -1) {
             return;
         }
@@ -34,7 +34,7 @@ class SoundPlayer extends Thread implements Runnable {
      * index of -1 from a failed load is ignored. The count goes to setLoopCount, and PLAY_ONCE
      * plays the sound once.
      */
-    public void playSound(int index, int count) {
+    public void play(int index, int count) {
         System.out.println(new StringBuffer("playSound:").append(index).toString());
         stopAll();
         if (!soundEnabled) {
@@ -57,7 +57,7 @@ class SoundPlayer extends Thread implements Runnable {
         }
     }
 
-    public int loadSound(String mFilename, String mContentType) {
+    public int load(String mFilename, String mContentType) {
         // The size before adding equals the new player's position, so the returned index addresses
         // it.
         int newIndex = players.size();

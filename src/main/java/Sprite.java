@@ -46,7 +46,7 @@ public class Sprite {
     }
 
     /**
-     * All bounds start at 0, so draw returns false until setBounds is called.
+     * All bounds start at 0, so draw returns false until setClip is called.
      */
     public Sprite(Image i, DataInputStream is) {
         image = null;
@@ -78,7 +78,7 @@ public class Sprite {
     /**
      * x2 and y2 are exclusive right and bottom edges, not sizes.
      */
-    public void setBounds(int x1, int y1, int x2, int y2) {
+    public void setClip(int x1, int y1, int x2, int y2) {
         clipLeft = x1;
         clipRight = x2;
         clipTop = y1;

@@ -1,47 +1,47 @@
 public class Timer {
-    public int enabled = 0;
-    public int remaining;
-    public int offset;
-    public int limit;
-    public boolean running;
+    public int type = 0;
+    public int timer;
+    public int x;
+    public int y;
+    public boolean active;
 
     public Timer() {
-        remaining = 0;
-        offset = 0;
-        limit = 0;
-        running = false;
+        timer = 0;
+        x = 0;
+        y = 0;
+        active = false;
     }
 
     /**
-     * The offset moves toward zero only when it is above the amount or below -10. Nothing changes
-     * while the timer is disabled.
+     * x moves back by the amount only when it is above the amount, or forward by it when below
+     * -10. Nothing changes while the slot is free (type 0).
      */
-    public void decay(int amount) {
-        if (enabled == 0) {
+    public void wrap(int amount) {
+        if (type == 0) {
             return;
         }
-        if (offset > amount) {
-            offset -= amount;
-        } else if (offset < -10) {
-            offset = offset + amount;
+        if (x > amount) {
+            x -= amount;
+        } else if (x < -10) {
+            x = x + amount;
         }
     }
 
-    public void push(int amount) {
-        if (enabled == 0) {
+    public void scroll(int amount) {
+        if (type == 0) {
             return;
         }
-        offset = offset + amount;
+        x = x + amount;
     }
 
     /**
-     * The timer counts down only while running, and it disables itself when it reaches zero.
+     * The timer counts down only while active, and it frees the slot (type 0) when it reaches zero.
      */
-    public void tick() {
-        if (running && remaining > 0) {
-            remaining--;
-            if (remaining == 0) {
-                enabled = 0;
+    public void update() {
+        if (active && timer > 0) {
+            timer--;
+            if (timer == 0) {
+                type = 0;
             }
         }
     }
