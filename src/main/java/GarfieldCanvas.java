@@ -1550,9 +1550,9 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			}
 			try {
 				frameTime = System.currentTimeMillis() - frameStart;
-				// Frames are held to at least 100 ms: a 30 ms frame sleeps 70 ms. Frames measured
-				// at 0 ms or at 100 ms and over get no sleep.
-				if (frameTime > 0L && frameTime < 100L) {
+				// Frames are held to at least 100 ms: a 30 ms frame sleeps 70 ms. Frames of 100 ms
+				// and over get no sleep.
+				if (frameTime < 100L) {
 					Thread.sleep(100L - frameTime);
 				}
 			} catch (Exception e) {
