@@ -560,14 +560,14 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 					int nearBin = 0;
 					// Bins are checked in order. The first bin within half a bin width of
 					// Garfield's offset position turns the press into a hop into that bin and ends
-					// the scan. A plain jump is only started while timeLeft is above jumpCost (4),
-					// so jumping never takes the timer to zero.
+					// the scan. A plain jump starts only once the last bin is passed, and only while
+					// timeLeft is above jumpCost (4), so jumping never takes the timer to zero.
 					for (int bin = 0; bin < 3; bin++) {
 						if (Math.abs(garfieldX + (garfieldWidth >> 1) - trashX[bin]) < trashWidth >> 1) {
 							nearBin = 1;
 						}
 						if (nearBin == 0) {
-							if (timeLeft > jumpCost) {
+							if (bin == 2 && timeLeft > jumpCost) {
 								timeLeft -= jumpCost;
 								action = 1;
 								actionTimer = jumpTime;
