@@ -127,9 +127,7 @@ public class GameTest {
         assertEquals(369, c.trashX[0]);
 
         int time = c.timeLeft;
-        c.keyPressed(Host.UP);
-        Host.frame(c);
-        c.keyReleased(Host.UP);
+        Host.hold(c, Host.UP);
         assertEquals(time - 4, c.timeLeft);
         int top = floor;
         for (int i = 0; i < 10; i++) {
@@ -143,18 +141,14 @@ public class GameTest {
         c.trashX[1] = c.garfieldX + 11;
         c.chapmanX = c.garfieldX - 40;
         c.chapmanDir = 0;
-        c.keyPressed(Host.UP);
-        Host.frame(c);
-        c.keyReleased(Host.UP);
+        Host.hold(c, Host.UP);
         assertEquals(6, c.action);
         Host.frames(c, 6);
         assertEquals(7, c.action);
         Host.frames(c, 40);
         assertTrue(c.chapmanX > c.garfieldX + 20);
         assertEquals(0, c.levelState);
-        c.keyPressed(Host.UP);
-        Host.frame(c);
-        c.keyReleased(Host.UP);
+        Host.hold(c, Host.UP);
         assertEquals(-1, c.selectedBin);
         Host.frames(c, 5);
         assertEquals(0, c.action);
@@ -166,9 +160,7 @@ public class GameTest {
         GarfieldCanvas c = Host.game();
         c.flyerState = 1;
         c.flyerX = c.garfieldX + 10;
-        c.keyPressed(Host.DOWN);
-        Host.frame(c);
-        c.keyReleased(Host.DOWN);
+        Host.hold(c, Host.DOWN);
         assertEquals(3, c.action);
         Host.frames(c, 19);
         assertEquals(30, c.score);
@@ -182,9 +174,7 @@ public class GameTest {
         lasagna.x = c.garfieldX;
         lasagna.y = c.screenHeight - c.floorOffset;
         int time = c.timeLeft;
-        c.keyPressed(Host.DOWN);
-        Host.frame(c);
-        c.keyReleased(Host.DOWN);
+        Host.hold(c, Host.DOWN);
         assertEquals(2, c.action);
         Host.frames(c, 9);
         assertEquals(time, c.timeLeft);

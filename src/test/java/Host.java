@@ -48,6 +48,13 @@ class Host extends Graphics {
         c.keyReleased(key);
     }
 
+    // Holds a key down for one frame, as the game reads held keys in update.
+    static void hold(GarfieldCanvas c, int key) {
+        c.keyPressed(key);
+        frame(c);
+        c.keyReleased(key);
+    }
+
     // A new canvas taken through the three splash screens and the title to the main menu.
     static GarfieldCanvas menu() {
         GarfieldCanvas c = canvas();
