@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * GarfieldCanvas.run() does, painting on an off-screen image while recording what is drawn.
  */
 class Host extends Graphics {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_RIGHT = -7, FIVE = 53;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, SOFT_RIGHT = -7, FIVE = 53;
 
     final Graphics screen = Image.createImage(128, 128).getGraphics();
     final Vector strings = new Vector();
