@@ -31,13 +31,14 @@ public class Menu {
             }
             current = (MenuItem) menuitem1.children.elementAt(k);
         }
-        // Action -1 steps back to the parent, and an item with no parent exits the application.
+        // Action -1 steps back to the parent, and stepping back to the root, which has no parent,
+        // exits the application.
         // Action 1 opens a submenu at its first child, so that child must exist. Any other action
         // is returned to the caller, and 0 means nothing was chosen.
         if (dir == 2) {
             if (current.action == -1) {
                 current = current.parent;
-                if (current == null) {
+                if (current.parent == null) {
                     System.exit(0);
                 }
                 return 0;
