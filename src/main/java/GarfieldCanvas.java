@@ -315,7 +315,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		selectedBin = -1;
 		trashWidth = 16;
 		unusedI = 32;
-		textLines = new Vector<>();
+		textLines = new Vector();
 		creditsCount = 19;
 		helpY = 0;
 		instructionsText = "-Instructions-^ ^You have to^get at least^500 points^per level^to reach^the next^level^ ^You get^points for^freeing^Odie and^eating^lasagna^as much as^you can.^ ^You have^to collect^the items.^If you^collect^the correct^item you^get bonus^time.^If you^collect^the wrong^item the^remaining^time^decreases.^ ^You also^have to^avoid^Mr. Chapman.^You can do^this by^jumping^over him,^running^away or^jumping into^the^garbage bin.^ ^When Garfield^falls asleep,^press button '1'^three times^to wake^him up.^ ^When Garfield^stops and^thinks about^food, press^button '3'^three times^to get him^back into^the game.^ ^-Controls-^ ^up =^Jump /^Jump into^garbage bin^ ^down =^Free odie,^Eat lasagna^ ^left/^right =^walk left /^walk right^ ^'1' =^wake up^Garfield^ ^'3' =^pet Garfield^";
