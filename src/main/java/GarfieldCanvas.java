@@ -792,8 +792,9 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		if (score > bestScore) {
 			bestScore = score;
 		}
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("gfR", true);
+			store = RecordStore.openRecordStore("gfR", true);
 			int numRecords = store.getNumRecords();
 			byte[] data = new byte[6];
 			for (int i = 0; i < 4; i++) {
@@ -809,7 +810,11 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			}
 			store.closeRecordStore();
 			return;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e2) {}
+		}
 	}
 
 	// Moves the world instead of Garfield
