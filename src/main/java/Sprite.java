@@ -67,7 +67,9 @@ public class Sprite {
         clipBottom = 0;
         try {
             System.gc();
-            load(i, new DataInputStream(getClass().getResourceAsStream(fn)));
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream(fn));
+            load(i, is);
+            is.close();
             i = null;
             System.gc();
         } catch (Exception exception) {
