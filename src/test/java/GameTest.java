@@ -141,8 +141,11 @@ public class GameTest {
         c.trashX[1] = c.garfieldX + 11;
         c.chapmanX = c.garfieldX - 40;
         c.chapmanDir = 0;
+        // The next frame ticks the clock once, and a hop into a bin costs no time.
+        time = c.timeLeft;
         Host.hold(c, Host.UP);
         assertEquals(6, c.action);
+        assertEquals(time - 1, c.timeLeft);
         Host.frames(c, 6);
         assertEquals(7, c.action);
         Host.frames(c, 40);
