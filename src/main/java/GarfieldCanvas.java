@@ -106,16 +106,16 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 	// 0 = splash, 1 = title, 2 = main menu, 3 = game, 4 = help, 5 = credits
 	int screen;
 	int actorCount;
-	int flyerFacing;
-	int flyerTick;
-	int flyerFrame;
-	int flyerHeight;
-	int flyerState;
-	int flyerDelay;
-	int flyerWidth;
-	int flyerSpeed;
-	int flyerX;
-	int flyerY;
+	int odieFacing;
+	int odieTick;
+	int odieFrame;
+	int odieHeight;
+	int odieState;
+	int odieDelay;
+	int odieWidth;
+	int odieSpeed;
+	int odieX;
+	int odieY;
 	int pawTick;
 	int pawFrame;
 	int pawHeight;
@@ -269,16 +269,16 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		catchMax = 20;
 		unusedG = 10;
 		bonusPoints = 30;
-		flyerHeight = 24;
-		flyerWidth = 29;
-		flyerX = 0;
-		flyerY = screenHeight - (flyerHeight >> 1) - floorOffset + ((garfieldHeight >> 1) - (flyerHeight >> 1));
-		flyerDelay = 30;
-		flyerState = 0;
-		flyerFacing = 0;
-		flyerTick = 0;
-		flyerFrame = 0;
-		flyerSpeed = 4;
+		odieHeight = 24;
+		odieWidth = 29;
+		odieX = 0;
+		odieY = screenHeight - (odieHeight >> 1) - floorOffset + ((garfieldHeight >> 1) - (odieHeight >> 1));
+		odieDelay = 30;
+		odieState = 0;
+		odieFacing = 0;
+		odieTick = 0;
+		odieFrame = 0;
+		odieSpeed = 4;
 		effectFrames = 0;
 		effectX = 0;
 		effectY = 0;
@@ -392,10 +392,10 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		} else if (chapmanX < -(chapmanWidth >> 1)) {
 			chapmanX += worldWidth;
 		}
-		if (flyerX > worldWidth - (flyerWidth >> 1)) {
-			flyerX -= worldWidth;
-		} else if (flyerX < -(flyerWidth >> 1)) {
-			flyerX += worldWidth;
+		if (odieX > worldWidth - (odieWidth >> 1)) {
+			odieX -= worldWidth;
+		} else if (odieX < -(odieWidth >> 1)) {
+			odieX += worldWidth;
 		}
 		for (int i = 0; i < 3; i++) {
 			if (trashX[i] > worldWidth - (trashWidth >> 1)) {
@@ -612,8 +612,8 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 								continue;
 							}
 						}
-						if (flyerState == 1 && handled == 0) {
-							int distance = garfieldX - flyerX;
+						if (odieState == 1 && handled == 0) {
+							int distance = garfieldX - odieX;
 							if (distance < -catchMin && distance > -catchMax) {
 								action = 3;
 								actionTimer = catchTime;
@@ -643,7 +643,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		if (screen == 3) {
 			if (levelState == 0) {
 				wrapPositions();
-				updateFlyer();
+				updateOdie();
 				updateGarfield();
 				// While eating, neither the goal test nor the countdown runs, so the timer is
 				// frozen and score climbs. The timer drops 1 every 3 frames. At 100 ms frames, the
@@ -820,7 +820,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 	// Moves the world instead of Garfield
 	final void scroll(int dx) {
 		scrollX += dx;
-		flyerX += dx;
+		odieX += dx;
 		chapmanX += dx;
 		pawX += dx;
 		for (int i = 0; i < 3; i++) {
@@ -1211,7 +1211,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 	final void drawGame(Graphics graphics) {
 		// Draw order is layering: Chapman, bins and the paw cover Garfield and the pickups.
 		drawBackground(graphics);
-		drawFlyer(graphics);
+		drawOdie(graphics);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		drawActors(graphics);
 		drawGarfield(graphics);
@@ -1474,21 +1474,21 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Odie in his cage, or running away after being freed
-	final void drawFlyer(Graphics graphics) {
+	final void drawOdie(Graphics graphics) {
 		byte frame = 0;
-		switch (flyerState) {
+		switch (odieState) {
 			case 1:
 				{
-					cageSprite.draw(graphics, (byte) 0, flyerX, flyerY, true);
+					cageSprite.draw(graphics, (byte) 0, odieX, odieY, true);
 					break;
 				}
 			case 2:
 				{
-					if (flyerFacing == 0) {
+					if (odieFacing == 0) {
 						frame += 3;
 					}
-					byte runFrame = (byte) (frame + flyerFrame);
-					odieSprite.draw(graphics, runFrame, flyerX, flyerY, true);
+					byte runFrame = (byte) (frame + odieFrame);
+					odieSprite.draw(graphics, runFrame, odieX, odieY, true);
 					// The cage break plays cage frames 1, 2, 3, counted down once per paint.
 					if (effectFrames > 0) {
 						cageSprite.draw(graphics, (byte) (4 - effectFrames), effectX, effectY, true);
@@ -1638,9 +1638,9 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 				// Freeing completes on the last tick. Odie runs off, the cage break plays where he
 				// stood, and bonusPoints (30) are added.
 				if (action == 3 && actionTimer == 0) {
-					flyerState = 2;
-					effectX = flyerX;
-					effectY = flyerY;
+					odieState = 2;
+					effectX = odieX;
+					effectY = odieY;
 					effectFrames = 3;
 					score += bonusPoints;
 				}
@@ -1700,36 +1700,36 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	final void updateFlyer() {
-		if (flyerState == 0 && flyerDelay > 0) {
-			flyerDelay--;
-			if (flyerDelay == 0) {
-				flyerState = 1;
+	final void updateOdie() {
+		if (odieState == 0 && odieDelay > 0) {
+			odieDelay--;
+			if (odieDelay == 0) {
+				odieState = 1;
 				// Odie appears off the right of the screen but inside the world: 128 + 14 +
 				// (0..241), so x is 142 to 383.
-				flyerX = screenWidth + (flyerWidth >> 1) + Math.abs(random.nextInt() % (worldWidth - (flyerWidth >> 1) - screenWidth));
-				flyerFacing = facing;
-				flyerFrame = 0;
-				flyerTick = 0;
+				odieX = screenWidth + (odieWidth >> 1) + Math.abs(random.nextInt() % (worldWidth - (odieWidth >> 1) - screenWidth));
+				odieFacing = facing;
+				odieFrame = 0;
+				odieTick = 0;
 			}
 			return;
 		}
-		if (flyerState == 2) {
-			if (++flyerTick >= 2) {
-				if (++flyerFrame >= 3) {
-					flyerFrame = 0;
+		if (odieState == 2) {
+			if (++odieTick >= 2) {
+				if (++odieFrame >= 3) {
+					odieFrame = 0;
 				}
-				flyerTick = 0;
+				odieTick = 0;
 			}
-			if (flyerFacing == 0) {
-				flyerX += flyerSpeed;
+			if (odieFacing == 0) {
+				odieX += odieSpeed;
 			} else {
-				flyerX -= flyerSpeed;
+				odieX -= odieSpeed;
 			}
 			// Once off screen he is gone, and a new cage follows 20 to 29 frames later.
-			if (flyerX < -(flyerWidth >> 1) || flyerX > screenWidth + (flyerWidth >> 1)) {
-				flyerState = 0;
-				flyerDelay = 20 + Math.abs(random.nextInt() % 10);
+			if (odieX < -(odieWidth >> 1) || odieX > screenWidth + (odieWidth >> 1)) {
+				odieState = 0;
+				odieDelay = 20 + Math.abs(random.nextInt() % 10);
 			}
 		}
 	}

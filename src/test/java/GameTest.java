@@ -161,16 +161,16 @@ public class GameTest {
     @Test
     public void freeingOdieScoresAndEatingStopsTheClock() {
         GarfieldCanvas c = Host.game();
-        c.flyerState = 1;
-        c.flyerX = c.garfieldX + 10;
+        c.odieState = 1;
+        c.odieX = c.garfieldX + 10;
         Host.hold(c, Host.DOWN);
         assertEquals(3, c.action);
         Host.frames(c, 19);
         assertEquals(30, c.score);
-        assertEquals(2, c.flyerState);
-        int x = c.flyerX;
+        assertEquals(2, c.odieState);
+        int x = c.odieX;
         Host.frame(c);
-        assertEquals(4, Math.abs(c.flyerX - x));
+        assertEquals(4, Math.abs(c.odieX - x));
 
         Timer lasagna = c.actors[c.findFreeActor()];
         lasagna.type = 2;
