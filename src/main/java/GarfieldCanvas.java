@@ -526,7 +526,6 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			if (store.getNumRecords() == 1) {
 				byte[] data = new byte[6];
 				store.getRecord(1, data, 0);
-				int unusedIndex = 0;
 				for (int i = 0; i < 4; i++) {
 					// The mask stops sign extension: bytes F4 01 00 00 give 244 + (1 << 8) = 500.
 					// The value is OR'd in, so bestScore must still be 0, as the constructor
@@ -1161,7 +1160,6 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		if (offset < 0) {
 			offset += worldWidth;
 		}
-		int unusedValue = 0;
 		if (offset <= 0) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(backgroundImage, 0, 0, 0);
@@ -1192,7 +1190,6 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 	}
 
 	final void drawChapman(Graphics graphics) {
-		int unusedValue = 0;
 		byte frame;
 		if (action != 4 && action != 5) {
 			if (chapmanDir == 0) {
@@ -1225,26 +1222,24 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			itemsSprite.draw(graphics, (byte) itemQueue[0], 80, 110, false);
 			itemsSprite.draw(graphics, (byte) itemQueue[1], 59, 110, false);
 			itemsSprite.draw(graphics, (byte) itemQueue[2], 38, 110, false);
-			String time = new StringBuffer().append("").append(timeLeft).toString();
+			String time = new StringBuffer().append(timeLeft).toString();
 			// Time is padded to 3 digits and score to 4. Each char minus '0' is a digit frame, so
 			// timeLeft 45 draws "045".
 			int timePadding = 3 - time.length();
 			for (int k = 0; k < timePadding; k++) {
 				time = new StringBuffer().append("0").append(time).toString();
 			}
-			int unusedTimeDigit = 0;
 			for (int k = 0; k < 3; k++) {
-				byte digit = (byte) (time.charAt(k) - 48);
+				byte digit = (byte) (time.charAt(k) - '0');
 				numbersSprite.draw(graphics, digit, 103 + k * 6, 118, false);
 			}
-			String points = new StringBuffer().append("").append(score).toString();
+			String points = new StringBuffer().append(score).toString();
 			int pointsPadding = 4 - points.length();
 			for (int k = 0; k < pointsPadding; k++) {
 				points = new StringBuffer().append("0").append(points).toString();
 			}
-			int unusedPointsDigit = 0;
 			for (int k = 0; k < 4; k++) {
-				byte digit = (byte) (points.charAt(k) - 48);
+				byte digit = (byte) (points.charAt(k) - '0');
 				numbersSprite.draw(graphics, digit, 7 + k * 6, 118, false);
 			}
 			return;
@@ -1351,7 +1346,6 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		Math.abs(random.nextInt() % 100);
 		graphics.setColor(255, 255, 255);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		int baseFrame = 0;
 		switch (action) {
 			case 9:
 				{
@@ -1362,15 +1356,15 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 					// Sleep shows 3 - pressCount symbols 5 px apart, alternating between two frame
 					// sets every 2 frames.
 					for (int k = 2 - pressCount; k >= 0; k--) {
-						fxSprite.draw(graphics, (byte) (frame + k), garfieldX + 0 + k * 5, garfieldY - 5, true);
+						fxSprite.draw(graphics, (byte) (frame + k), garfieldX + k * 5, garfieldY - 5, true);
 					}
 					break;
 				}
 			case 10:
 				{
 					// Food thought frame is 2 with no presses, down to 0 after two.
-					byte frame = (byte) (baseFrame + (2 - pressCount));
-					fxSprite.draw(graphics, frame, garfieldX + 0, garfieldY - 20, true);
+					byte frame = (byte) (2 - pressCount);
+					fxSprite.draw(graphics, frame, garfieldX, garfieldY - 20, true);
 					break;
 				}
 			default:

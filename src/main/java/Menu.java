@@ -56,7 +56,6 @@ public class Menu {
     public Menu(GarfieldCanvas d) {
         current = null;
         root = new MenuItem();
-        host = null;
         host = d;
     }
 

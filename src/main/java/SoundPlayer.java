@@ -63,15 +63,12 @@ class SoundPlayer extends Thread implements Runnable {
         int newIndex = players.size();
         System.out.println(new StringBuffer("sFilename:").append(mFilename).toString());
         try {
-            byte buffer[] = null;
-            InputStream is = null;
-            is = getClass().getResourceAsStream(mFilename);
+            InputStream is = getClass().getResourceAsStream(mFilename);
             System.out.println(new StringBuffer("is:").append(is).toString());
             if (is == null) {
                 // A missing resource or any exception returns -1 and adds no player.
                 return -1;
             }
-            buffer = null;
             Player p = Manager.createPlayer(is, mContentType);
             // Realizing and prefetching now lets start begin playback with less delay.
             p.realize();
