@@ -715,16 +715,16 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		}
 		switch (id) {
 			case 0:
-				sound.play(soundStart, 1);
+				sound.play(soundStart, SoundPlayer.PLAY_ONCE);
 				break;
 			case 1:
-				sound.play(soundGameOver, 1);
+				sound.play(soundGameOver, SoundPlayer.PLAY_ONCE);
 				break;
 			case 2:
-				sound.play(soundFreeOdie, 1);
+				sound.play(soundFreeOdie, SoundPlayer.PLAY_ONCE);
 				break;
 			case 3:
-				sound.play(soundJump, 1);
+				sound.play(soundJump, SoundPlayer.PLAY_ONCE);
 				break;
 			default:
 				break;
@@ -924,7 +924,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		switch (keyCode) {
 			// right soft key and '5'
 			case -7:
-			case 53:
+			case KEY_NUM5:
 				{
 					if (screen == 3 && levelState == 0) {
 						levelState = 1;
@@ -991,13 +991,13 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				}
-			case -4:
+			case keyRight:
 				this.rightHeld = true;
 				break;
-			case -3:
+			case keyLeft:
 				leftHeld = true;
 				break;
-			case -2:
+			case keyDown:
 				downHeld = true;
 				if (screen == 2) {
 					mainMenu.handleKey(1);
@@ -1006,7 +1006,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 					pauseMenu.handleKey(1);
 				}
 				break;
-			case -1:
+			case keyUp:
 				upHeld = true;
 				if (screen == 2) {
 					mainMenu.handleKey(0);
@@ -1016,7 +1016,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			// '1' wakes Garfield up
-			case 49:
+			case KEY_NUM1:
 				if (levelState == 0) {
 					if (action == 9) {
 						pressCount++;
@@ -1031,7 +1031,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			// '3' pets Garfield
-			case 51:
+			case KEY_NUM3:
 				if (levelState == 0) {
 					if (action == 10) {
 						pressCount++;
@@ -1053,16 +1053,16 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		switch (keyCode) {
-			case -4:
+			case keyRight:
 				rightHeld = false;
 				break;
-			case -3:
+			case keyLeft:
 				leftHeld = false;
 				break;
-			case -2:
+			case keyDown:
 				downHeld = false;
 				break;
-			case -1:
+			case keyUp:
 				upHeld = false;
 				break;
 			default:
