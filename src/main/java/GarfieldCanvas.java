@@ -323,8 +323,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		running = 1;
 		random = new Random();
 		random.setSeed(System.currentTimeMillis());
-		// System face, bold style, small size.
-		font = Font.getFont(0, 1, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		try {
 			splash1Image = Image.createImage("/l1.png");
 			splash2Image = Image.createImage("/l2.png");
@@ -1079,7 +1078,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			graphics.setColor(153, 153, 170);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0, 0, 0);
-			graphics.drawString("Loading..", screenWidth >> 1, screenHeight >> 1, 17);
+			graphics.drawString("Loading..", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 			painted = 1;
 			return;
 		}
@@ -1090,13 +1089,13 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 				graphics.setColor(255, 255, 255);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				if (introStep == 0) {
-					graphics.drawImage(splash1Image, screenWidth >> 1, screenHeight >> 1, 3);
+					graphics.drawImage(splash1Image, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (introStep == 1) {
-					graphics.drawImage(splash2Image, screenWidth >> 1, screenHeight >> 1, 3);
+					graphics.drawImage(splash2Image, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (introStep == 2) {
-					graphics.drawImage(splash3Image, screenWidth >> 1, screenHeight >> 1, 3);
+					graphics.drawImage(splash3Image, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 1:
@@ -1112,15 +1111,14 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 				if (levelState == 2) {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.setColor(0, 0, 0);
-					// Black text 1 px down-right, then yellow on top, gives a drop shadow. Anchor
-					// 17 is HCENTER | TOP.
-					graphics.drawString("Game Over!", (screenWidth >> 1) + 1, (screenHeight >> 1) + 1, 17);
+					// Black text 1 px down-right, then yellow on top, gives a drop shadow.
+					graphics.drawString("Game Over!", (screenWidth >> 1) + 1, (screenHeight >> 1) + 1, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString(new StringBuffer().append("Score: ").append(score).toString(), (screenWidth >> 1) + 1,
-							(screenHeight >> 1) + 1 + 30, 17);
+							(screenHeight >> 1) + 1 + 30, Graphics.HCENTER | Graphics.TOP);
 					graphics.setColor(255, 255, 0);
-					graphics.drawString("Game Over!", screenWidth >> 1, screenHeight >> 1, 17);
+					graphics.drawString("Game Over!", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString(new StringBuffer().append("Score: ").append(score).toString(), screenWidth >> 1,
-							(screenHeight >> 1) + 30, 17);
+							(screenHeight >> 1) + 30, Graphics.HCENTER | Graphics.TOP);
 					break;
 				}
 				if (levelState == 1) {
@@ -1136,7 +1134,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			case 4:
 				graphics.setColor(255, 255, 255);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				drawText(graphics, instructionsText, screenWidth >> 1, helpY, 17);
+				drawText(graphics, instructionsText, screenWidth >> 1, helpY, Graphics.HCENTER | Graphics.TOP);
 				helpY -= 3;
 				// Scrolls 3 px a frame and restarts below the screen once every line (lines times
 				// font height) is above the top.
@@ -1338,7 +1336,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			garfieldSprite.draw(graphics, frame, garfieldX, garfieldY, true);
 		} else {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(downImage, garfieldX, garfieldY, 1 | 2);
+			graphics.drawImage(downImage, garfieldX, garfieldY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1376,7 +1374,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < actorCount; i++) {
 			switch (actors[i].type) {
 				case 2:
-					graphics.drawImage(lasagnaImage, actors[i].x, actors[i].y, 1 | 2);
+					graphics.drawImage(lasagnaImage, actors[i].x, actors[i].y, Graphics.HCENTER | Graphics.VCENTER);
 					break;
 				case 3:
 				case 4:
@@ -1400,9 +1398,9 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 	void drawLevelDone(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(0, 0, 0);
-		graphics.drawString("Level done!", (screenWidth >> 1) + 1, 11, 17);
+		graphics.drawString("Level done!", (screenWidth >> 1) + 1, 11, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(255, 255, 0);
-		graphics.drawString("Level done!", screenWidth >> 1, 10, 17);
+		graphics.drawString("Level done!", screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
 		// Items 0, 2, 4 go in the left column and 1, 3, 5 in the right, 16 px apart per row.
 		for (int i = 0; i < 6; i += 2) {
 			itemsSprite.draw(graphics, (byte) i, 20, i * 8 + 30, false);
@@ -1424,13 +1422,13 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			bonus += shownCollected[i] * itemValue;
 		}
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(new StringBuffer().append("Bonus: ").append(bonus).toString(), (screenWidth >> 1) + 1, 91, 17);
+		graphics.drawString(new StringBuffer().append("Bonus: ").append(bonus).toString(), (screenWidth >> 1) + 1, 91, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(255, 255, 0);
-		graphics.drawString(new StringBuffer().append("Bonus: ").append(bonus).toString(), screenWidth >> 1, 90, 17);
+		graphics.drawString(new StringBuffer().append("Bonus: ").append(bonus).toString(), screenWidth >> 1, 90, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(new StringBuffer().append("Timebonus: ").append(timeLeft).toString(), (screenWidth >> 1) + 1, 101, 17);
+		graphics.drawString(new StringBuffer().append("Timebonus: ").append(timeLeft).toString(), (screenWidth >> 1) + 1, 101, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(255, 255, 0);
-		graphics.drawString(new StringBuffer().append("Timebonus: ").append(timeLeft).toString(), screenWidth >> 1, 100, 17);
+		graphics.drawString(new StringBuffer().append("Timebonus: ").append(timeLeft).toString(), screenWidth >> 1, 100, Graphics.HCENTER | Graphics.TOP);
 		int counting = 0;
 		// Raises one count by 1 per frame, first unfinished item first. The bonus line climbs with
 		// it. When all match, bonusPhase 1 lets one key press pay out.
@@ -1456,14 +1454,14 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 		if (screen != 1) {
 			mainMenu.draw(graphics);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString(new StringBuffer().append("Best: ").append(bestScore).toString(), screenWidth >> 1, 115, 17);
+			graphics.drawString(new StringBuffer().append("Best: ").append(bestScore).toString(), screenWidth >> 1, 115, Graphics.HCENTER | Graphics.TOP);
 		}
 		// On the title screen the menu is hidden, and after 50 frames the prompt blinks every
 		// other frame.
 		if (screen == 1 && (frameCount > 50L && frameCount % 2L == 0L)) {
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("Press", screenWidth >> 1, screenHeight >> 1, 17);
-			graphics.drawString("a key", screenWidth >> 1, (screenHeight >> 1) + graphics.getFont().getHeight(), 17);
+			graphics.drawString("Press", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString("a key", screenWidth >> 1, (screenHeight >> 1) + graphics.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1514,7 +1512,7 @@ class GarfieldCanvas extends FullCanvas implements Runnable {
 			if (style == "3") {
 				graphics.setColor(250, 250, 250);
 			}
-			graphics.drawString(lines[i][1], screenWidth >> 1, i * lineHeight + creditsY, 17);
+			graphics.drawString(lines[i][1], screenWidth >> 1, i * lineHeight + creditsY, Graphics.HCENTER | Graphics.TOP);
 		}
 		creditsY -= 3;
 		// Restarts below the screen once all lines (19 × 12 = 228 px) have scrolled above the top.

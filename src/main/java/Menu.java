@@ -61,7 +61,7 @@ public class Menu {
 
     /**
      * The parent's label is drawn as a header at y 45. Items start at y 60, one every 10 pixels,
-     * and the current item is highlighted. Anchor 17 is HCENTER | TOP.
+     * and the current item is highlighted.
      */
     public void draw(Graphics g) {
         g.setClip(0, 0, host.screenWidth, host.screenHeight);
@@ -70,7 +70,7 @@ public class Menu {
         g.setColor(100, 50, 0);
         g.fillRect(0, verticalOffset, host.screenWidth, fontHeight);
         g.setColor(255, 255, 0);
-        g.drawString(current.parent.label, host.screenWidth >> 1, verticalOffset, 17);
+        g.drawString(current.parent.label, host.screenWidth >> 1, verticalOffset, Graphics.HCENTER | Graphics.TOP);
         g.setColor(255, 255, 255);
         int j = 60;
         MenuItem menuitem;
@@ -80,11 +80,11 @@ public class Menu {
                 g.setColor(150, 100, 0);
                 g.fillRect(0, j, host.screenWidth, fontHeight);
                 g.setColor(255, 255, 255);
-                g.drawString(menuitem.label, host.screenWidth >> 1, j, 17);
+                g.drawString(menuitem.label, host.screenWidth >> 1, j, Graphics.HCENTER | Graphics.TOP);
                 continue;
             }
             g.setColor(255, 255, 255);
-            g.drawString(menuitem.label, host.screenWidth >> 1, j, 17);
+            g.drawString(menuitem.label, host.screenWidth >> 1, j, Graphics.HCENTER | Graphics.TOP);
         }
 
     }

@@ -40,8 +40,8 @@ public class Sprite {
         }
         g.setClip(clipX, clipY, drawWidth, drawHeight);
         // The whole image is shifted back by the frame's x and y, so only that frame shows through
-        // the clip. 16 | 4 is TOP | LEFT.
-        g.drawImage(image, (centerX - offsetX) - data[anim << 2], (centerY - offsetY) - data[(anim << 2) + 1], 16 | 4);
+        // the clip.
+        g.drawImage(image, (centerX - offsetX) - data[anim << 2], (centerY - offsetY) - data[(anim << 2) + 1], Graphics.TOP | Graphics.LEFT);
         return true;
     }
 
