@@ -14,22 +14,22 @@ public class Menu {
         }
         // Moving up from the first sibling wraps to the last one.
         if (dir == 0) {
-            MenuItem menuitem = current.parent;
-            int j = menuitem.children.indexOf(current);
+            MenuItem parent = current.parent;
+            int j = parent.children.indexOf(current);
             if (--j == -1) {
-                j = menuitem.children.size() - 1;
+                j = parent.children.size() - 1;
             }
-            current = (MenuItem) menuitem.children.elementAt(j);
+            current = (MenuItem) parent.children.elementAt(j);
         }
         // Moving down from the last sibling wraps to the first one.
         if (dir == 1) {
-            MenuItem menuitem1 = current.parent;
-            int k = menuitem1.children.indexOf(current);
+            MenuItem parent = current.parent;
+            int k = parent.children.indexOf(current);
             k++;
-            if (k == menuitem1.children.size()) {
+            if (k == parent.children.size()) {
                 k = 0;
             }
-            current = (MenuItem) menuitem1.children.elementAt(k);
+            current = (MenuItem) parent.children.elementAt(k);
         }
         // Action -1 steps back to the parent, and stepping back to the root, which has no parent,
         // exits the application.
@@ -53,10 +53,10 @@ public class Menu {
         return 0;
     }
 
-    public Menu(GarfieldCanvas d) {
+    public Menu(GarfieldCanvas canvas) {
         current = null;
         root = new MenuItem();
-        host = d;
+        host = canvas;
     }
 
     /**
@@ -74,8 +74,8 @@ public class Menu {
         g.setColor(255, 255, 255);
         int j = 60;
         MenuItem menuitem;
-        for (Enumeration enum1 = current.parent.children.elements(); enum1.hasMoreElements(); j += fontHeight) {
-            menuitem = (MenuItem) enum1.nextElement();
+        for (Enumeration items = current.parent.children.elements(); items.hasMoreElements(); j += fontHeight) {
+            menuitem = (MenuItem) items.nextElement();
             if (menuitem == current) {
                 g.setColor(150, 100, 0);
                 g.fillRect(0, j, host.screenWidth, fontHeight);

@@ -88,7 +88,7 @@ public class Sprite {
     }
 
     public void load(Image i, DataInputStream is) {
-        int hibyte = 0;
+        int value = 0;
         image = i;
         data = null;
         System.gc();
@@ -98,8 +98,8 @@ public class Sprite {
             frameCount = (byte) is.read();
             data = new char[frameCount * 4];
             for (int j = 0; j < frameCount * 4; j++) {
-                hibyte = is.read();
-                data[j] = (char) (0xff & hibyte);
+                value = is.read();
+                data[j] = (char) (0xff & value);
             }
 
         } catch (IOException ex) {
